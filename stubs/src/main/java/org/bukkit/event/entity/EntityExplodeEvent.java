@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (not served by any registry here), with only what the plug-ins call.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityExplodeEvent extends EntityEvent {
+    public EntityExplodeEvent(Entity entity) {
+        super(Type.ENTITY_EXPLODE, entity);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (not served by any registry here), with only what the plug-ins call.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    PluginDescriptionFile getDescription();
+    void onEnable();
+    void onDisable();
+}
