@@ -406,14 +406,18 @@ public class CraftServer implements Server {
         if (hand.getTypeId() != 0) {
             int before = block.getTypeId();
             block.setTypeId(hand.getTypeId());
-            if (report(new BlockPlaceEvent(block, player), "place", player.getName() + " placed " + what(block))) {
+            BlockPlaceEvent place = new BlockPlaceEvent(block, player);
+            pluginManager.callEvent(place);
+            if (place.isCancelled()) {
+                block.setTypeId(before);
+                out.println("place cancelled");
+            } else {
+                out.println(player.getName() + " placed " + what(block));
                 hand = player.getInventory().getItemInHand();
                 hand.setAmount(hand.getAmount() - 1);
                 if (hand.getAmount() <= 0) {
                     player.setItemInHand(null);
                 }
-            } else {
-                block.setTypeId(before);
             }
         }
         holds(player);

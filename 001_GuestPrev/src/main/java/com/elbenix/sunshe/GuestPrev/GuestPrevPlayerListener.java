@@ -385,6 +385,7 @@ public class GuestPrevPlayerListener extends PlayerListener {
                             player.sendMessage("/guestprev tpmeto Â§7(Teleports me to player)");
                             player.sendMessage("/guestprev tptome Â§7(Teleports player to me)");
                             player.sendMessage("/guestprev log [player]Â§7(Shows player log)");
+                            event.setCancelled(true);
                         }
 
                         // Reloads the plugin settings through reloadSettings and reports whether
@@ -1444,6 +1445,7 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                 player.sendMessage("[Admin]: " + plugin.getFormatedOnlineAdmin() + "");
                                 player.sendMessage("[Authorized]: " + plugin.getFormatedOnlineAuthorized() + "");
                                 player.sendMessage("[Guest]: " + plugin.getFormatedOnlineGuest() + "");
+                                event.setCancelled(true);
                         }
                         
                         // Toggles infinite mode for the caller, who must also be authorized, not
