@@ -251,11 +251,12 @@ public class CraftServer implements Server {
             case "block":
                 block(word, 1).setTypeId(Integer.parseInt(word[4]));
                 break;
-            case "hold":
-                player(word[1]).setItemInHand(new ItemStack(Integer.parseInt(word[2]),
-                        word.length > 3 ? Integer.parseInt(word[3]) : 1));
-                holds(player(word[1]));
+            case "hold": {
+                CraftPlayer player = player(word[1]);
+                player.setItemInHand(new ItemStack(Integer.parseInt(word[2]), word.length > 3 ? Integer.parseInt(word[3]) : 1));
+                holds(player);
                 break;
+            }
             case "place":
                 place(player(word[1]), block(word, 2));
                 break;
@@ -279,19 +280,22 @@ public class CraftServer implements Server {
                 break;
             }
             case "pickup": {
+                CraftPlayer player = player(word[1]);
                 Item item = new Item(new ItemStack(Integer.parseInt(word[2]), 1));
-                if (report(new PlayerPickupItemEvent(player(word[1]), item), "pickup", word[1] + " picked up " + word[2])) {
-                    player(word[1]).getInventory().addItem(item.getItemStack());
+                if (report(new PlayerPickupItemEvent(player, item), "pickup", word[1] + " picked up " + word[2])) {
+                    player.getInventory().addItem(item.getItemStack());
                 }
-                holds(player(word[1]));
+                holds(player);
                 break;
             }
-            case "drop":
-                if (report(new PlayerDropItemEvent(player(word[1])), "drop", word[1] + " dropped the held item")) {
-                    player(word[1]).setItemInHand(null);
+            case "drop": {
+                CraftPlayer player = player(word[1]);
+                if (report(new PlayerDropItemEvent(player), "drop", word[1] + " dropped the held item")) {
+                    player.setItemInHand(null);
                 }
-                holds(player(word[1]));
+                holds(player);
                 break;
+            }
             case "spawn":
                 spawn(word);
                 break;
