@@ -235,13 +235,13 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 return w.getBlockAt(x, y + 1, z + 1);
             }
 
-            // Only reached when nothing qualifies straight ahead. It teleports at once and turns
-            // the view by 90 degrees.
+            // Only reached when nothing qualifies straight ahead. It teleports at once, in place,
+            // to turn the view by 90 degrees; the move onto the branch follows as on a straight.
             if(hasOneGlassNeighbor(block, player)){
                 //go to Neighbor
                 if (w.getBlockAt(x+1, y, z).getTypeId() == 20) {
                     //left
-                    Location newind = new Location(player.getWorld(), x+1, y, z);
+                    Location newind = player.getLocation();
                     newind.setYaw(player.getLocation().getYaw() - 90);
                     newind.setPitch(player.getLocation().getPitch());
                     player.teleportTo(newind);
@@ -251,7 +251,7 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 } else {
                     if (w.getBlockAt(x-1, y, z).getTypeId() == 20) {
                         //right
-                        Location newind = new Location(player.getWorld(), x-1, y, z);
+                        Location newind = player.getLocation();
                         newind.setYaw(player.getLocation().getYaw() + 90);
                         newind.setPitch(player.getLocation().getPitch());
                         player.teleportTo(newind);
@@ -312,7 +312,7 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 //go to Neighbor
                 if (w.getBlockAt(x+1, y, z).getTypeId() == 20) {
                     //left
-                    Location newind = new Location(player.getWorld(), x+1, y, z);
+                    Location newind = player.getLocation();
                     newind.setYaw(player.getLocation().getYaw() + 90);
                     newind.setPitch(player.getLocation().getPitch());
                     player.teleportTo(newind);
@@ -322,7 +322,7 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 } else {
                     if (w.getBlockAt(x-1, y, z).getTypeId() == 20) {
                         //right
-                        Location newind = new Location(player.getWorld(), x-1, y, z);
+                        Location newind = player.getLocation();
                         newind.setYaw(player.getLocation().getYaw() - 90);
                         newind.setPitch(player.getLocation().getPitch());
                         player.teleportTo(newind);
@@ -373,7 +373,7 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 //go to Neighbor
                 if (w.getBlockAt(x, y, z+1).getTypeId() == 20) {
                     //left
-                    Location newind = new Location(player.getWorld(), x, y, z+1);
+                    Location newind = player.getLocation();
                     newind.setYaw(player.getLocation().getYaw() + 90);
                     newind.setPitch(player.getLocation().getPitch());
                     player.teleportTo(newind);
@@ -383,7 +383,7 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 } else {
                     if (w.getBlockAt(x, y, z-1).getTypeId() == 20) {
                         //right
-                        Location newind = new Location(player.getWorld(), x, y, z-1);
+                        Location newind = player.getLocation();
                         newind.setYaw(player.getLocation().getYaw() - 90);
                         newind.setPitch(player.getLocation().getPitch());
                         player.teleportTo(newind);
@@ -435,7 +435,7 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 //go to Neighbor
                 if (w.getBlockAt(x, y, z+1).getTypeId() == 20) {
                     //left
-                    Location newind = new Location(player.getWorld(), x, y, z+1);
+                    Location newind = player.getLocation();
                     newind.setYaw(player.getLocation().getYaw() - 90);
                     newind.setPitch(player.getLocation().getPitch());
                     player.teleportTo(newind);
@@ -445,7 +445,7 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 } else {
                     if (w.getBlockAt(x, y, z-1).getTypeId() == 20) {
                         //right
-                        Location newind = new Location(player.getWorld(), x, y, z-1);
+                        Location newind = player.getLocation();
                         newind.setYaw(player.getLocation().getYaw() + 90);
                         newind.setPitch(player.getLocation().getPitch());
                         player.teleportTo(newind);
