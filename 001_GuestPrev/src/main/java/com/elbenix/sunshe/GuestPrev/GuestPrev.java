@@ -421,7 +421,9 @@ public class GuestPrev extends JavaPlugin {
 			// All setting fields are read from this one file. The defaults in onEnable are written
 			// only when the file is absent, so an existing file that lacks a newer key makes
 			// loading fail at that key.
-			properties.load(new BufferedInputStream(new FileInputStream(dataFolder.getAbsolutePath() + File.separator + propertiesFileName)));
+			BufferedInputStream stream = new BufferedInputStream(new FileInputStream(dataFolder.getAbsolutePath() + File.separator + propertiesFileName));
+			properties.load(stream);
+			stream.close();
 
 			prevMessage = properties.getProperty(prevMessageKey);		
 			if (prevMessage == null) {
@@ -1548,7 +1550,7 @@ public class GuestPrev extends JavaPlugin {
 		String temp = "";
 		for (int a = 0; a < playerIndex.size(); a++) {
 			if(isAuthorized(getServer().getPlayer((String)playerIndex.get(a)))) {
-				temp += "Â§a(Â§f" + (a+1) + "Â§a)" + GetIndexPlayerName(Integer.toString(a+1)) + "Â§f, ";
+				temp += "Â§a(Â§f" + (a+1) + "Â§a)" + (String)playerIndex.get(a) + "Â§f, ";
 			}
 		}
 		return temp;
@@ -1559,7 +1561,7 @@ public class GuestPrev extends JavaPlugin {
 		String temp = "";
 		for (int a = 0; a < playerIndex.size(); a++) {
 			if(isAdmin(getServer().getPlayer((String)playerIndex.get(a)))) {
-				temp += "Â§a(Â§f" + (a+1) + "Â§a)" + GetIndexPlayerName(Integer.toString(a+1)) + "Â§f, ";
+				temp += "Â§a(Â§f" + (a+1) + "Â§a)" + (String)playerIndex.get(a) + "Â§f, ";
 			}
 		}
 		return temp;
@@ -1571,7 +1573,7 @@ public class GuestPrev extends JavaPlugin {
 		for (int a = 0; a < playerIndex.size(); a++) {
 			if(!isAuthorized(getServer().getPlayer((String)playerIndex.get(a)))) {
 				if(!isAdmin(getServer().getPlayer((String)playerIndex.get(a)))) {
-					temp += "Â§a(Â§f" + (a+1) + "Â§a)" + GetIndexPlayerName(Integer.toString(a+1)) + "Â§f, ";            
+					temp += "Â§a(Â§f" + (a+1) + "Â§a)" + (String)playerIndex.get(a) + "Â§f, ";            
 				}
 			}
 		}
@@ -1673,6 +1675,7 @@ public class GuestPrev extends JavaPlugin {
 			if (Integer.toString(creeper).compareToIgnoreCase((String)remoteCreepIds.get(a)) == 0) {
 				remoteCreepIds.remove(a);
 				remoteCreepTargets.remove(a);
+				a--;
 			}
 		}
 	}	
@@ -1730,7 +1733,9 @@ public class GuestPrev extends JavaPlugin {
     public String GetUserContente(String The_User) {
     	Properties properties = new Properties();
     	try {
-    		properties.load(new FileInputStream(dataFolder.getAbsolutePath() + File.separator + usersFileName));
+    		FileInputStream stream = new FileInputStream(dataFolder.getAbsolutePath() + File.separator + usersFileName);
+    		properties.load(stream);
+    		stream.close();
     		String temp = properties.getProperty(The_User);
     		if (temp != null) {
     			return temp;
@@ -1750,9 +1755,13 @@ public class GuestPrev extends JavaPlugin {
     public void WriteUserContente(String The_User, String c_String) {
     	Properties properties = new Properties();
     	try {
-    		properties.load(new FileInputStream(dataFolder.getAbsolutePath() + File.separator + usersFileName));
+    		FileInputStream stream = new FileInputStream(dataFolder.getAbsolutePath() + File.separator + usersFileName);
+    		properties.load(stream);
+    		stream.close();
     		properties.setProperty(The_User, c_String);
-    		properties.store(new FileOutputStream(dataFolder.getAbsolutePath() + File.separator + usersFileName), null);
+    		FileOutputStream out = new FileOutputStream(dataFolder.getAbsolutePath() + File.separator + usersFileName);
+    		properties.store(out, null);
+    		out.close();
     	}
     	catch (IOException e) {
     	}

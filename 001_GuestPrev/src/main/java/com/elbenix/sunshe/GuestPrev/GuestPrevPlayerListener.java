@@ -29,7 +29,7 @@ public class GuestPrevPlayerListener extends PlayerListener {
     /**
      * Last accepted position of each online player, stored at the slot that plugin.GetPlayerIndex
      * returns for that player. Every movement refusal in onPlayerMove sends the player back to
-     * this slot. The array has 200 slots, so indices must stay within 0..199. onPlayerQuit clears
+     * this slot. The array has 200 slots, so indices must stay within 0..199. onPlayerQuit drops
      * a player's slot.
      */
     Location[] lastLocations = new Location[200];
@@ -134,9 +134,10 @@ public class GuestPrevPlayerListener extends PlayerListener {
             }
         }
         // Every player, authorized or not, must get an index here. onPlayerMove skips the wall and
-        // door checks for players without one, and onPlayerQuit uses the index to clear the
-        // lastLocations slot.
+        // door checks for players without one, and onPlayerQuit uses the index to drop the
+        // lastLocations slot, which starts at the join position.
         plugin.addPlayerIndex(player.getName());
+        lastLocations[plugin.GetPlayerIndex(player.getName())] = player.getLocation();
         // Enable this case for player log
         if(plugin.IsLogPlayers()) {
             // First recorded join: both fields get the same time. For example, with now() = T, the
@@ -180,11 +181,11 @@ public class GuestPrevPlayerListener extends PlayerListener {
             plugin.removePlayerInfinite(player.getName());
         }
         // The index is read before removePlayerIndex runs, because the name can no longer be
-        // mapped to a slot afterwards. The slot is cleared so that the next player given this
-        // index does not inherit the old position.
+        // mapped to a slot afterwards. The later slots move down one, as the later index entries
+        // do, so every player keeps their own position.
         int index = plugin.GetPlayerIndex(player.getName());
         if (index >= 0) {
-            lastLocations[index] = null;
+            System.arraycopy(lastLocations, index + 1, lastLocations, index, lastLocations.length - index - 1);
             plugin.removePlayerIndex(player.getName());
         }
     }
@@ -538,14 +539,15 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                                 // Add player to the banned list
                                                 boolean success = plugin.addPlayerToBanned(plugin.GetIndexPlayerName(split[2]));
                                                 if (success) {
+                                                    // Told before the kick, which renumbers the index.
+                                                    player.sendMessage("Â§3GuestPrev Notify:");
+                                                    player.sendMessage("Â§aPlayer Â§f" + plugin.GetIndexPlayerName(split[2]) + " Â§ahas been banned");
                                                     // The kick happens only while the target still has
                                                     // an index entry, so getPlayer is called only for a
                                                     // player the index lists as online.
                                                     if (plugin.GetPlayerIndex(plugin.GetIndexPlayerName(split[2])) >= 0) {
                                                         plugin.getServer().getPlayer(plugin.GetIndexPlayerName(split[2])).kickPlayer("You have been banned from the server");
                                                     }
-                                                    player.sendMessage("Â§3GuestPrev Notify:");
-                                                    player.sendMessage("Â§aPlayer Â§f" + plugin.GetIndexPlayerName(split[2]) + " Â§ahas been banned");
                                                 } else {
                                                     player.sendMessage("Â§3GuestPrev Notify:");
                                                     player.sendMessage("Â§cCould not ban player Â§f" + plugin.GetIndexPlayerName(split[2]));
@@ -574,11 +576,11 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                             // Add player to the banned list
                                             boolean success = plugin.addPlayerToBanned(plugin.GetIndexPlayerName(split[2]));
                                             if (success) {
+                                                player.sendMessage("Â§3GuestPrev Notify:");
+                                                player.sendMessage("Â§aPlayer Â§f" + plugin.GetIndexPlayerName(split[2]) + " Â§ahas been banned");
                                                 if (plugin.GetPlayerIndex(plugin.GetIndexPlayerName(split[2])) >= 0) {
                                                     plugin.getServer().getPlayer(plugin.GetIndexPlayerName(split[2])).kickPlayer("You have been banned from the server");
                                                 }
-                                                player.sendMessage("Â§3GuestPrev Notify:");
-                                                player.sendMessage("Â§aPlayer Â§f" + plugin.GetIndexPlayerName(split[2]) + " Â§ahas been banned");
                                             } else {
                                                 player.sendMessage("Â§3GuestPrev Notify:");
                                                 player.sendMessage("Â§cCould not ban player Â§f" + plugin.GetIndexPlayerName(split[2]));
@@ -1139,9 +1141,9 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                                 }
                                             } else {
                                                 String logs = "";
-                                                // length() is never negative, so this branch runs
-                                                // for every online target.
-                                                if((logs = plugin.GetUserContente(content)).length() >= 0) {
+                                                // An online target without an entry gets the same
+                                                // refusal as an unknown name.
+                                                if((logs = plugin.GetUserContente(content)).length() > 0) {
                                                     String[] log = logs.split("¬");
                                                     // For an online player the latest activity is set to
                                                     // now before it is shown, so the admin sees the
@@ -1151,6 +1153,9 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                                     player.sendMessage("Â§3GuestPrev Notify: Â§7Player log of Â§f" + content);
                                                     player.sendMessage("Â§fFirst Join: Â§a" + log[0]);
                                                     player.sendMessage("Â§fLatest Activity: Â§a" + log[1]);
+                                                } else {
+                                                    player.sendMessage("Â§3GuestPrev Notify:");
+                                                    player.sendMessage("Â§cCould not show the log of player Â§f" + content);
                                                 }
                                             }
                                         }
@@ -1181,12 +1186,15 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                             }
                                         } else {
                                             String logs = "";
-                                            if((logs = plugin.GetUserContente(content)).length() >= 0) {
+                                            if((logs = plugin.GetUserContente(content)).length() > 0) {
                                                 String[] log = logs.split("¬");
                                                 plugin.WriteUserContente(content, log[0] + "¬" + plugin.now());
                                                 player.sendMessage("Â§3GuestPrev Notify: Â§7Player log of Â§f" + content);
                                                 player.sendMessage("Â§fFirst Join: Â§a" + log[0]);
                                                 player.sendMessage("Â§fLatest Activity: Â§a" + log[1]);
+                                            } else {
+                                                player.sendMessage("Â§3GuestPrev Notify:");
+                                                player.sendMessage("Â§cCould not show the log of player Â§f" + content);
                                             }
                                         }
                                     }
@@ -1379,12 +1387,11 @@ public class GuestPrevPlayerListener extends PlayerListener {
                         if (split[1].equalsIgnoreCase("wall")) {
                             if (plugin.AdvancedPermissions() && plugin.PermissionsRunning()) {
                                 if (plugin.HasPermissions(player, "guestprev.advanced.wall")) {
-                                    // Go wall placing ! :)
-                                    plugin.PlayerPlacingA = player.getName();
-                                    // PlayerPlacingA is set before this check, so it holds the
-                                    // caller's name even when the message says placement cannot
-                                    // start because PlayerPlacingB is in use.
+                                    // PlayerPlacingA is set only when PlayerPlacingB is free,
+                                    // as the message says.
                                     if (plugin.PlayerPlacingB.length() == 0) {
+                                        // Go wall placing ! :)
+                                        plugin.PlayerPlacingA = player.getName();
                                         player.sendMessage("Â§3GuestPrev Notify:");
                                         player.sendMessage("Â§aPlease, place a block.");
                                     } else {
@@ -1393,9 +1400,9 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                     }
                                 }
                             } else {
-                                // Go wall placing ! :)
-                                plugin.PlayerPlacingA = player.getName();
                                 if (plugin.PlayerPlacingB.length() == 0) {
+                                    // Go wall placing ! :)
+                                    plugin.PlayerPlacingA = player.getName();
                                     player.sendMessage("Â§3GuestPrev Notify:");
                                     player.sendMessage("Â§aPlease, place a block.");
                                 } else {
@@ -1412,11 +1419,11 @@ public class GuestPrevPlayerListener extends PlayerListener {
                         if (split[1].equalsIgnoreCase("unwall")) {
                             if (plugin.AdvancedPermissions() && plugin.PermissionsRunning()) {
                                 if (plugin.HasPermissions(player, "guestprev.advanced.unwall")) {
-                                    // Go wall removing
-                                    plugin.PlayerPlacingB = player.getName();
-                                    // PlayerPlacingB is likewise set before the check, whatever
-                                    // PlayerPlacingA holds.
+                                    // PlayerPlacingB is likewise set only when PlayerPlacingA
+                                    // is free.
                                     if (plugin.PlayerPlacingA.length() == 0) {
+                                        // Go wall removing
+                                        plugin.PlayerPlacingB = player.getName();
                                         player.sendMessage("Â§3GuestPrev Notify:");
                                         player.sendMessage("Â§aPlease, right-click on a wall block to remove it.");
                                     } else {
@@ -1425,9 +1432,9 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                     }
                                 }
                             } else {
-                                // Go wall removing
-                                plugin.PlayerPlacingB = player.getName();
                                 if (plugin.PlayerPlacingA.length() == 0) {
+                                    // Go wall removing
+                                    plugin.PlayerPlacingB = player.getName();
                                     player.sendMessage("Â§3GuestPrev Notify:");
                                     player.sendMessage("Â§aPlease, right-click on a wall block to remove it.");
                                 } else {
@@ -1624,6 +1631,9 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                     lastLocations[index] = event.getFrom();
                                 }
                             }
+                        } else if (!IsFoundLadders(event)) {
+                            // A guest with the node keeps a return point as if doors were allowed.
+                            lastLocations[index] = event.getFrom();
                         }
                     }
                 }
@@ -1766,8 +1776,8 @@ public class GuestPrevPlayerListener extends PlayerListener {
 
     /**
      * Removes a wall found from the clicked block. It looks up to 50 blocks along +z, -z, +x and
-     * -x at the clicked height, sets the clicked block to type 0, then sets every block between it
-     * and the farthest type 7 hit in each direction to type 0. Clicks below y = 10 do nothing.
+     * -x at the clicked height, sets the clicked block to type 0, then sets the unbroken run of
+     * type 7 next to it in each direction to type 0. Clicks below y = 10 do nothing.
      */
     public void RemoveTraceOP(Block clicked, World world) {
         // Map the wall (experimental)
@@ -1784,18 +1794,18 @@ public class GuestPrevPlayerListener extends PlayerListener {
             // Distances start at 1, so the clicked block itself is never counted as a hit.
             int timers1 = 1;
             while (true) {
-                // A later hit overwrites an earlier one, so each slot ends up with the farthest
-                // type 7 within 50 blocks, not the nearest.
-                if (world.getBlockAt(x, y, z + timers1).getTypeId() == 7) {
+                // A hit counts only right after the previous one, so each slot ends up with the
+                // end of the wall, not with a farther type 7 beyond a gap.
+                if (distances[1] == timers1 - 1 && world.getBlockAt(x, y, z + timers1).getTypeId() == 7) {
                     distances[1] = timers1;
                 }
-                if (world.getBlockAt(x, y, z - timers1).getTypeId() == 7) {
+                if (distances[2] == timers1 - 1 && world.getBlockAt(x, y, z - timers1).getTypeId() == 7) {
                     distances[2] = timers1;
                 }
-                if (world.getBlockAt(x + timers1, y, z).getTypeId() == 7) {
+                if (distances[3] == timers1 - 1 && world.getBlockAt(x + timers1, y, z).getTypeId() == 7) {
                     distances[3] = timers1;
                 }
-                if (world.getBlockAt(x - timers1, y, z).getTypeId() == 7) {
+                if (distances[4] == timers1 - 1 && world.getBlockAt(x - timers1, y, z).getTypeId() == 7) {
                     distances[4] = timers1;
                 }
                 timers1++;
@@ -1818,9 +1828,8 @@ public class GuestPrevPlayerListener extends PlayerListener {
                     return;
                 }
             }
-            // Every block up to the recorded distance is set to type 0, not only type 7 blocks.
-            // For example, wall blocks at z+1 to z+4 plus another type 7 at z+20 clear z+1 to
-            // z+20, including whatever lies between.
+            // Only the wall's own blocks lie up to the recorded distance. For example, wall
+            // blocks at z+1 to z+4 plus another type 7 at z+20 clear z+1 to z+4 only.
             timers1 = 1;
             // Destroy the facial trace
             while (true) {

@@ -240,9 +240,11 @@ class AdminCommandsIT {
         server.run("say Admin /gp wall", "hit Admin 0 20 9");
         assertTrue(server.run("place Admin 0 20 12").contains("Admin placed 1 at 0 20 12"));
 
-        String unwall = server.run("say Admin /gp unwall", "click Admin right 0 20 0");
+        String unwall = server.run("block 0 20 15 7", "say Admin /gp unwall", "click Admin right 0 20 0");
         assertTrue(unwall.contains("Wall(s) successfully removed."), unwall);
-        assertTrue(server.run("break Admin 0 20 4").contains("Admin broke 0 at 0 20 4"));
+        assertTrue(server.run("break Admin 0 20 2").contains("Admin broke 0 at 0 20 2"));
+        // The wall ends at its first gap: what lies beyond stays.
+        assertTrue(server.run("break Admin 0 20 9").contains("Admin broke 1 at 0 20 9"));
     }
 
     @Test
@@ -254,6 +256,7 @@ class AdminCommandsIT {
         assertTrue(players.contains("[Authorized]: Â§a(Â§f1Â§a)AdminÂ§f, Â§a(Â§f3Â§a)CarolÂ§f, "), players);
         assertTrue(players.contains("[Guest]: Â§a(Â§f2Â§a)BobÂ§f, "), players);
         assertTrue(server.run("say Admin /gp kick 2").contains("Bob kicked"));
+        assertTrue(server.run("say Admin /gp ban 2").contains("Player Â§fCarol Â§ahas been banned"));
     }
 
     @Test

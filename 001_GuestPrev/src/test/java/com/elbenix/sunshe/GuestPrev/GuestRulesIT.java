@@ -219,8 +219,9 @@ class GuestRulesIT {
     @Test
     void wallsSendGuestsBack() throws IOException {
         nodes("Carol", "guestprev.bypass.walls");
+        nodes("Eve", "guestprev.open.doors");
         restart("wallsheightradius=30", "wall-message=Wall, +name", "admins=Dave");
-        server.run("block 3 40 0 7", "join Bob", "join Carol", "join Alice");
+        server.run("block 3 40 0 7", "join Bob", "join Carol", "join Alice", "join Eve", "join Fred");
         String bob = server.run("move Bob 2 64 0", "move Bob 3 64 0", "move Bob 4 64 0");
         assertTrue(bob.endsWith("Bob teleported to 2.0 64.0 0.0 facing 0.0\n[to Bob] Â§3GuestPrev Notify:\n"
                 + "[to Bob] Â§fWall, Bob\nBob is at 2.0 64.0 0.0 facing 0.0\n"), bob);
@@ -228,6 +229,13 @@ class GuestRulesIT {
         assertTrue(carol.endsWith("Carol is at 4.0 64.0 0.0 facing 0.0\n"), carol);
         String alice = server.run("move Alice 2 64 0", "move Alice 3 64 0", "move Alice 4 64 0");
         assertTrue(alice.endsWith("Alice is at 4.0 64.0 0.0 facing 0.0\n"), alice);
+        // The door node does not lose a guest the way back.
+        String eve = server.run("move Eve 2 64 0", "move Eve 3 64 0", "move Eve 4 64 0");
+        assertTrue(eve.endsWith("Eve is at 2.0 64.0 0.0 facing 0.0\n"), eve);
+        // Nor does an earlier player's leaving.
+        String fred = server.run("move Fred 2 64 0", "move Fred 3 64 0", "quit Eve", "move Fred 4 64 0");
+        assertTrue(fred.endsWith("Fred teleported to 2.0 64.0 0.0 facing 0.0\n[to Fred] Â§3GuestPrev Notify:\n"
+                + "[to Fred] Â§fWall, Fred\nFred is at 2.0 64.0 0.0 facing 0.0\n"), fred);
 
         Files.write(server.file("plugins/GuestPrev/authorized.txt").toPath(), List.of("Alice", "Dave"));
         restart("wallsheightradius=10", "wallsforall=true");
