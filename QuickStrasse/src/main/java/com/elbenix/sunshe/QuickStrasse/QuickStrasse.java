@@ -38,9 +38,8 @@ public class QuickStrasse extends JavaPlugin {
 	// This method clears the name array.
 	public void initNames()
 	{
-		// The bounds work out to 0 (-1+2+2-3) and 200 (3+200+1-4), so every slot is set to an
-		// empty string.
-		for(int i=-1+2+2-3;i<=3+200+1-4;i++)
+		// Every slot, 0 to 200, is set to an empty string.
+		for(int i=0;i<=200;i++)
 			names[i] = "";
 	}
 

@@ -57,9 +57,9 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 
                 // The +0.5 centres the player on the block, and the current view direction is
                 // kept.
-                Location tptier = new Location(player.getWorld(), newblockloc.getX()+0.5, newblockloc.getY(), newblockloc.getZ()+0.5);
-                tptier.setYaw(player.getLocation().getYaw());
-                tptier.setPitch(player.getLocation().getPitch());
+                Location target = new Location(player.getWorld(), newblockloc.getX()+0.5, newblockloc.getY(), newblockloc.getZ()+0.5);
+                target.setYaw(player.getLocation().getYaw());
+                target.setPitch(player.getLocation().getPitch());
                 
                // findNextBlock returns the input block when no step applies. Any real target lies
                // one above a block, so its key always differs from the one under the player.
@@ -68,25 +68,25 @@ public class QuickStrassePlayerListener extends PlayerListener {
                } else {
                    // When the target space is type 0 and the path kind is unchanged, the teleport
                    // happens directly.
-                   if((tptier).getBlock().getTypeId() == 0){
+                   if(target.getBlock().getTypeId() == 0){
                        /*Block above new Block
                            Check if raithed Path or down Path
                        */
                        if (pathState == playerStates[getPlayerIndex(player)]) {
-                           player.teleportTo(tptier);
+                           player.teleportTo(target);
                        } else {
                            // Leaving a climb for flat path raises the target by one. The move goes
                            // through the scheduler with zero delay, so it runs on a later server
                            // tick instead of inside this move event.
                            if (pathState == 1 && playerStates[getPlayerIndex(player)] == 2) {
                                playerStates[getPlayerIndex(player)] = pathState; //To Normal Movement
-                               Location tptier2 = new Location(player.getWorld(), newblockloc.getX()+0.5, newblockloc.getY()+1, newblockloc.getZ()+0.5);
-                               tptier2.setYaw(player.getLocation().getYaw());
-                               tptier2.setPitch(player.getLocation().getPitch());
-                               plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new QuickStrasseEvent(player, tptier2), 0);
+                               Location raisedTarget = new Location(player.getWorld(), newblockloc.getX()+0.5, newblockloc.getY()+1, newblockloc.getZ()+0.5);
+                               raisedTarget.setYaw(player.getLocation().getYaw());
+                               raisedTarget.setPitch(player.getLocation().getPitch());
+                               plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new QuickStrasseEvent(player, raisedTarget), 0);
                            } else {
                                //New Platte
-                                player.teleportTo(tptier);
+                                player.teleportTo(target);
                                 playerStates[getPlayerIndex(player)] = pathState;
                            
                            }
@@ -94,11 +94,11 @@ public class QuickStrassePlayerListener extends PlayerListener {
                    } else {
                        // When the target space is occupied, the code tries two above and skips the
                        // move if that space is not type 0 either.
-                       Location tptier3 = new Location(player.getWorld(), newblockloc.getX()+0.5, newblockloc.getY()+2, newblockloc.getZ()+0.5);
-                       tptier3.setYaw(player.getLocation().getYaw());
-                       tptier3.setPitch(player.getLocation().getPitch());
-                       if((tptier3).getBlock().getTypeId() == 0){
-                           plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new QuickStrasseEvent(player, tptier3), 0);
+                       Location upperTarget = new Location(player.getWorld(), newblockloc.getX()+0.5, newblockloc.getY()+2, newblockloc.getZ()+0.5);
+                       upperTarget.setYaw(player.getLocation().getYaw());
+                       upperTarget.setPitch(player.getLocation().getPitch());
+                       if(upperTarget.getBlock().getTypeId() == 0){
+                           plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new QuickStrasseEvent(player, upperTarget), 0);
                        }
                    }
                }
@@ -241,20 +241,20 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 //go to Neighbor
                 if (w.getBlockAt(x+1, y, z).getTypeId() == 20) {
                     //left
-                    Location newind = player.getLocation();
-                    newind.setYaw(player.getLocation().getYaw() - 90);
-                    newind.setPitch(player.getLocation().getPitch());
-                    player.teleportTo(newind);
+                    Location turned = player.getLocation();
+                    turned.setYaw(player.getLocation().getYaw() - 90);
+                    turned.setPitch(player.getLocation().getPitch());
+                    player.teleportTo(turned);
                     lastBlockKeys[getPlayerIndex(player)] = getBlockKey(w.getBlockAt(x+1, y, z));
                     pathState = 1; //normaler weg
                     return w.getBlockAt(x+1, y + 1, z);
                 } else {
                     if (w.getBlockAt(x-1, y, z).getTypeId() == 20) {
                         //right
-                        Location newind = player.getLocation();
-                        newind.setYaw(player.getLocation().getYaw() + 90);
-                        newind.setPitch(player.getLocation().getPitch());
-                        player.teleportTo(newind);
+                        Location turned = player.getLocation();
+                        turned.setYaw(player.getLocation().getYaw() + 90);
+                        turned.setPitch(player.getLocation().getPitch());
+                        player.teleportTo(turned);
                         lastBlockKeys[getPlayerIndex(player)] = getBlockKey(w.getBlockAt(x-1, y, z));
                         pathState = 1; //normaler weg
                         return w.getBlockAt(x-1, y + 1, z);
@@ -312,20 +312,20 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 //go to Neighbor
                 if (w.getBlockAt(x+1, y, z).getTypeId() == 20) {
                     //left
-                    Location newind = player.getLocation();
-                    newind.setYaw(player.getLocation().getYaw() + 90);
-                    newind.setPitch(player.getLocation().getPitch());
-                    player.teleportTo(newind);
+                    Location turned = player.getLocation();
+                    turned.setYaw(player.getLocation().getYaw() + 90);
+                    turned.setPitch(player.getLocation().getPitch());
+                    player.teleportTo(turned);
                     lastBlockKeys[getPlayerIndex(player)] = getBlockKey(w.getBlockAt(x + 1, y, z));
                     pathState = 1; //normaler weg
                     return w.getBlockAt(x+1, y + 1, z);
                 } else {
                     if (w.getBlockAt(x-1, y, z).getTypeId() == 20) {
                         //right
-                        Location newind = player.getLocation();
-                        newind.setYaw(player.getLocation().getYaw() - 90);
-                        newind.setPitch(player.getLocation().getPitch());
-                        player.teleportTo(newind);
+                        Location turned = player.getLocation();
+                        turned.setYaw(player.getLocation().getYaw() - 90);
+                        turned.setPitch(player.getLocation().getPitch());
+                        player.teleportTo(turned);
                         lastBlockKeys[getPlayerIndex(player)] = getBlockKey(w.getBlockAt(x-1, y, z));
                         pathState = 1; //normaler weg
                         return w.getBlockAt(x-1, y + 1, z);
@@ -373,20 +373,20 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 //go to Neighbor
                 if (w.getBlockAt(x, y, z+1).getTypeId() == 20) {
                     //left
-                    Location newind = player.getLocation();
-                    newind.setYaw(player.getLocation().getYaw() + 90);
-                    newind.setPitch(player.getLocation().getPitch());
-                    player.teleportTo(newind);
+                    Location turned = player.getLocation();
+                    turned.setYaw(player.getLocation().getYaw() + 90);
+                    turned.setPitch(player.getLocation().getPitch());
+                    player.teleportTo(turned);
                     lastBlockKeys[getPlayerIndex(player)] = getBlockKey(w.getBlockAt(x, y, z+1));
                     pathState = 1; //normaler weg
                     return w.getBlockAt(x, y + 1, z+1);
                 } else {
                     if (w.getBlockAt(x, y, z-1).getTypeId() == 20) {
                         //right
-                        Location newind = player.getLocation();
-                        newind.setYaw(player.getLocation().getYaw() - 90);
-                        newind.setPitch(player.getLocation().getPitch());
-                        player.teleportTo(newind);
+                        Location turned = player.getLocation();
+                        turned.setYaw(player.getLocation().getYaw() - 90);
+                        turned.setPitch(player.getLocation().getPitch());
+                        player.teleportTo(turned);
                         lastBlockKeys[getPlayerIndex(player)] = getBlockKey(w.getBlockAt(x, y, z-1));
                         pathState = 1; //normaler weg
                         return w.getBlockAt(x, y + 1, z-1);
@@ -435,20 +435,20 @@ public class QuickStrassePlayerListener extends PlayerListener {
                 //go to Neighbor
                 if (w.getBlockAt(x, y, z+1).getTypeId() == 20) {
                     //left
-                    Location newind = player.getLocation();
-                    newind.setYaw(player.getLocation().getYaw() - 90);
-                    newind.setPitch(player.getLocation().getPitch());
-                    player.teleportTo(newind);
+                    Location turned = player.getLocation();
+                    turned.setYaw(player.getLocation().getYaw() - 90);
+                    turned.setPitch(player.getLocation().getPitch());
+                    player.teleportTo(turned);
                     lastBlockKeys[getPlayerIndex(player)] = getBlockKey(w.getBlockAt(x, y, z+1));
                     pathState = 1; //normaler weg
                     return w.getBlockAt(x, y + 1, z+1);
                 } else {
                     if (w.getBlockAt(x, y, z-1).getTypeId() == 20) {
                         //right
-                        Location newind = player.getLocation();
-                        newind.setYaw(player.getLocation().getYaw() + 90);
-                        newind.setPitch(player.getLocation().getPitch());
-                        player.teleportTo(newind);
+                        Location turned = player.getLocation();
+                        turned.setYaw(player.getLocation().getYaw() + 90);
+                        turned.setPitch(player.getLocation().getPitch());
+                        player.teleportTo(turned);
                         lastBlockKeys[getPlayerIndex(player)] = getBlockKey(w.getBlockAt(x, y, z-1));
                         pathState = 1; //normaler weg
                         return w.getBlockAt(x, y + 1, z-1);
@@ -496,7 +496,7 @@ public class QuickStrassePlayerListener extends PlayerListener {
     {
         // Joins x, y and z with no separator, so block (10, 64, -5) gives the key "1064-5". Keys
         // are compared as text with equalsIgnoreCase.
-        return new StringBuilder(String.valueOf(Integer.toString(block.getX()))).append(Integer.toString(block.getY())).append(Integer.toString(block.getZ())).toString();
+        return "" + block.getX() + block.getY() + block.getZ();
     }
     
     public void fillKeys()
