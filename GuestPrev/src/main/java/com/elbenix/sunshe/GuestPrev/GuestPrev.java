@@ -148,7 +148,7 @@ public class GuestPrev extends JavaPlugin {
 	private boolean preventCreepers;
 	private boolean wallsForAll;
 	private boolean accessCommands;
-	private int opHeight;
+	private int wallsHeightRadius;
 	private boolean trampleWheat;
 	private int maxGuests;
 	private boolean reserveSlots;
@@ -222,7 +222,7 @@ public class GuestPrev extends JavaPlugin {
 		guestsRefused           = false;
 		preventCreepers         = false;
 		wallsForAll             = false;
-		opHeight            = 0;
+		wallsHeightRadius       = 0;
 		trampleWheat            = false;
 		maxGuests               = 0;	
 		reserveSlots            = false;	
@@ -649,12 +649,12 @@ public class GuestPrev extends JavaPlugin {
 			// The walls height radius is clamped to 1..60, so "0" becomes 1 and "75" becomes 60. A
 			// value that is not a plain integer throws NumberFormatException, which the catch
 			// below turns into a false return.
-			opHeight = Integer.valueOf(properties.getProperty(wallsHeightRadiusKey));	
-				if(opHeight < 1) {
-					opHeight = 1;
+			wallsHeightRadius = Integer.valueOf(properties.getProperty(wallsHeightRadiusKey));	
+				if(wallsHeightRadius < 1) {
+					wallsHeightRadius = 1;
 					}
-				if(opHeight > 60) {
-					opHeight = 60;
+				if(wallsHeightRadius > 60) {
+					wallsHeightRadius = 60;
 					}	
 			// The guest limit is clamped to 0..200, so "-5" becomes 0 and "500" becomes 200.
 			maxGuests = Integer.valueOf(properties.getProperty(maxGuestsKey));	
@@ -1232,7 +1232,7 @@ public class GuestPrev extends JavaPlugin {
 	/**
 	 * This reports the wallsforall setting.
 	 */
-	public boolean IsOPatALL() {
+	public boolean IsWallsForAll() {
 		return wallsForAll;
 	}	
 	
@@ -1240,8 +1240,8 @@ public class GuestPrev extends JavaPlugin {
 	/**
 	 * The value is always within 1..60 after a successful load.
 	 */
-	public int GetOPHeight() {
-		return opHeight;
+	public int GetWallsHeightRadius() {
+		return wallsHeightRadius;
 	}	
 	
 	

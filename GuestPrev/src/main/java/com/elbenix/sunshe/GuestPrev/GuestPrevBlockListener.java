@@ -62,7 +62,7 @@ public class GuestPrevBlockListener extends BlockListener {
         		if(plugin.PlayerPlacingA.equalsIgnoreCase(player.getName())){
         			plugin.PlayerPlacingA = "";
         			event.getBlockPlaced().setTypeId(7);
-        			TraceOP(event.getBlockPlaced(), player.getWorld());
+        			TraceWall(event.getBlockPlaced(), player.getWorld());
                     player.sendMessage("Â§3GuestPrev Notify:");
         			player.sendMessage("Â§aDone, now you can align another block to close the wall.");
         		}
@@ -121,84 +121,75 @@ public class GuestPrevBlockListener extends BlockListener {
     
 	// Looks up to 50 blocks along each horizontal axis for the farthest loose bedrock end
 	// and fills the gap between it and the placed block with bedrock.
-	public void TraceOP(Block block, World w){
+	public void TraceWall(Block block, World w){
 		// Nothing is traced or filled below y 10.
 		if(block.getY() >= 10){
 			// Index 0 is unused; 1 to 4 hold the distance found along +z, -z, +x and -x, and 0
 			// means nothing was found. Later matches overwrite earlier ones, so the farthest end
 			// within 50 wins.
-			int OPfound[] = {0, 0, 0, 0, 0};
+			int wallEnds[] = {0, 0, 0, 0, 0};
 			int blockx = block.getX();
 			int blocky = block.getY();
 			int blockz = block.getZ();
-			int foundObsi = 0;
-			int I = 1;
+			int distance = 1;
 			do{
-				// A type 7 block counts as an end only if IsOPSingle passes, so blocks in the
+				// A type 7 block counts as an end only if IsWallEnd passes, so blocks in the
 				// middle of a wall are skipped.
-				if(w.getBlockAt(blockx, blocky, (I+blockz)).getTypeId() == 7){
-					boolean ChkOpOK = IsOPSingle(w, blockx, blocky, (I+blockz));
-					if(ChkOpOK){
-						foundObsi = I;
-						OPfound[1] = foundObsi;
+				if(w.getBlockAt(blockx, blocky, (distance+blockz)).getTypeId() == 7){
+					if(IsWallEnd(w, blockx, blocky, (distance+blockz))){
+						wallEnds[1] = distance;
 					}
 				}
-				if(w.getBlockAt(blockx, blocky, (blockz-I)).getTypeId() == 7){
-					boolean ChkOpOK = IsOPSingle(w, blockx, blocky, (blockz-I));
-					if(ChkOpOK){
-						foundObsi = I;
-						OPfound[2] = foundObsi;
+				if(w.getBlockAt(blockx, blocky, (blockz-distance)).getTypeId() == 7){
+					if(IsWallEnd(w, blockx, blocky, (blockz-distance))){
+						wallEnds[2] = distance;
 					}
 				}
-				if(w.getBlockAt(((I+blockx)), blocky, blockz).getTypeId() == 7){
-					boolean ChkOpOK = IsOPSingle(w, ((I+blockx)), blocky, blockz);
-					if(ChkOpOK){
-						foundObsi = I;
-						OPfound[3] = foundObsi;
+				if(w.getBlockAt(distance+blockx, blocky, blockz).getTypeId() == 7){
+					if(IsWallEnd(w, distance+blockx, blocky, blockz)){
+						wallEnds[3] = distance;
 					}
 				}
-				if(w.getBlockAt((blockx-I), blocky, blockz).getTypeId() == 7){
-					boolean ChkOpOK = IsOPSingle(w, (blockx-I), blocky, blockz);
-					if(ChkOpOK){
-						foundObsi = I;
-						OPfound[4] = foundObsi;
+				if(w.getBlockAt((blockx-distance), blocky, blockz).getTypeId() == 7){
+					if(IsWallEnd(w, (blockx-distance), blocky, blockz)){
+						wallEnds[4] = distance;
 					}
 				}
-				I = I + 1;
-			}while(I <= 50);
-			if(OPfound[1] >= 1 || OPfound[2] >= 1 || OPfound[3] >= 1 || OPfound[4] >= 1){
-				int OPfill = 1;
+				distance = distance + 1;
+			}while(distance <= 50);
+			if(wallEnds[1] >= 1 || wallEnds[2] >= 1 || wallEnds[3] >= 1 || wallEnds[4] >= 1){
+				int offset = 1;
 				do{
 					// Only the cells strictly between are filled. A distance of 5 sets offsets 1
 					// to 4 and leaves the end itself as it is.
-					if(OPfound[1] > OPfill){
-						w.getBlockAt(blockx, blocky, (OPfill+blockz)).setTypeId(7);
+					if(wallEnds[1] > offset){
+						w.getBlockAt(blockx, blocky, (offset+blockz)).setTypeId(7);
 					}
-					if(OPfound[2] > OPfill){
-						w.getBlockAt(blockx, blocky, (blockz-OPfill)).setTypeId(7);
+					if(wallEnds[2] > offset){
+						w.getBlockAt(blockx, blocky, (blockz-offset)).setTypeId(7);
 					}
-					if(OPfound[3] > OPfill){
-						w.getBlockAt(((OPfill+blockx)), blocky, blockz).setTypeId(7);
+					if(wallEnds[3] > offset){
+						w.getBlockAt(offset+blockx, blocky, blockz).setTypeId(7);
 					}
-					if(OPfound[4] > OPfill){
-						w.getBlockAt((blockx-OPfill), blocky, blockz).setTypeId(7);
+					if(wallEnds[4] > offset){
+						w.getBlockAt((blockx-offset), blocky, blockz).setTypeId(7);
 					}
-					OPfill = OPfill + 1;
-				}while(OPfill <= 50);
+					offset = offset + 1;
+				}while(offset <= 50);
 			}
 		}
 	}
 	
 	// True when at most one horizontal neighbour of the given block is bedrock.
-	public boolean IsOPSingle(World w, int blx, int bly, int blz){
+	public boolean IsWallEnd(World w, int blx, int bly, int blz){
 		// Only the four horizontal neighbours at the same y are counted; blocks above and below
 		// are ignored.
-		int HowOPcounter = 0;
-		if (w.getBlockAt((blx+1), bly, blz).getTypeId() == 7) {HowOPcounter = HowOPcounter + 1;}
-		if (w.getBlockAt((blx-1), bly, blz).getTypeId() == 7) {HowOPcounter = HowOPcounter + 1;}
-		if (w.getBlockAt(blx, bly, (blz+1)).getTypeId() == 7) {HowOPcounter = HowOPcounter + 1;}
-		if (w.getBlockAt(blx, bly, (blz-1)).getTypeId() == 7) {HowOPcounter = HowOPcounter + 1;}
-		if(HowOPcounter <= 1){
+		int wallNeighbours = 0;
+		if (w.getBlockAt((blx+1), bly, blz).getTypeId() == 7) {wallNeighbours = wallNeighbours + 1;}
+		if (w.getBlockAt((blx-1), bly, blz).getTypeId() == 7) {wallNeighbours = wallNeighbours + 1;}
+		if (w.getBlockAt(blx, bly, (blz+1)).getTypeId() == 7) {wallNeighbours = wallNeighbours + 1;}
+		if (w.getBlockAt(blx, bly, (blz-1)).getTypeId() == 7) {wallNeighbours = wallNeighbours + 1;}
+		if(wallNeighbours <= 1){
 			return true;
 		}else{
 			return false;

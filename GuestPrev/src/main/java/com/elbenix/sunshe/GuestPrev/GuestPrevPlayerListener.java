@@ -219,8 +219,8 @@ public class GuestPrevPlayerListener extends PlayerListener {
                         // Remove 'surrounding wall'
                         if (clicked.getTypeId() == 7) {
                             // Type 7 is what this listener treats as wall material, here and in
-                            // IsOnTraceOP and RemoveTraceOP.
-                            RemoveTraceOP(clicked, player.getWorld());
+                            // IsOnWall and RemoveWall.
+                            RemoveWall(clicked, player.getWorld());
                             player.sendMessage("Â§3GuestPrev Notify:");
                             player.sendMessage("Â§aWall(s) successfully removed.");
                         } else {
@@ -1560,13 +1560,13 @@ public class GuestPrevPlayerListener extends PlayerListener {
             // A player without an index entry gets -1 here and skips the wall and door checks
             // below.
             int index = plugin.GetPlayerIndex(player.getName());
-            // The wall and door checks cover guests only, or everyone when IsOPatALL is on.
-            if (player != null && (!plugin.isAuthorized(player) || plugin.IsOPatALL()) && index >= 0) {
+            // The wall and door checks cover guests only, or everyone when IsWallsForAll is on.
+            if (player != null && (!plugin.isAuthorized(player) || plugin.IsWallsForAll()) && index >= 0) {
                 // A move counts as hitting a wall when a type 7 block is found in the player's
-                // column; see IsOnTraceOP.
-                if (IsOnTraceOP(event)) {
-                    if (plugin.IsOPatALL()) {
-                        // With IsOPatALL on, admins and holders of the bypass node are sent back
+                // column; see IsOnWall.
+                if (IsOnWall(event)) {
+                    if (plugin.IsWallsForAll()) {
+                        // With IsWallsForAll on, admins and holders of the bypass node are sent back
                         // only when they are not authorized. Everyone else is always sent back.
                         if (plugin.isAdmin(player) || plugin.HasPermissions(player, "guestprev.bypass.walls")) {
                             if (!plugin.isAuthorized(player)) {
@@ -1590,7 +1590,7 @@ public class GuestPrevPlayerListener extends PlayerListener {
                             }
                         }
                     } else {
-                        // With IsOPatALL off only guests reach this point, and the bypass node
+                        // With IsWallsForAll off only guests reach this point, and the bypass node
                         // exempts them.
                         if (!plugin.HasPermissions(player, "guestprev.bypass.walls")) {
                             Location back = player.getLocation();
@@ -1680,27 +1680,27 @@ public class GuestPrevPlayerListener extends PlayerListener {
     }
 
     /**
-     * Returns true when a type 7 block lies in the player's column within the plugin's OP height.
-     * The scan starts at y + Height and goes down to y - 2 * Height, and never reaches y = 5 or
-     * lower. For example, Height 3 at y 64 checks y = 67 down to y = 58.
+     * Returns true when a type 7 block lies in the player's column within the walls height radius.
+     * The scan starts at y + height and goes down to y - 2 * height, and never reaches y = 5 or
+     * lower. For example, height 3 at y 64 checks y = 67 down to y = 58.
      */
-    public boolean IsOnTraceOP(PlayerMoveEvent event) {
-        int Height = plugin.GetOPHeight();
+    public boolean IsOnWall(PlayerMoveEvent event) {
+        int height = plugin.GetWallsHeightRadius();
         World world = event.getPlayer().getWorld();
         int x = event.getFrom().getBlockX();
         int y = event.getFrom().getBlockY();
         int z = event.getFrom().getBlockZ();
-        // A negative offset, so y - timers1 starts above the player.
-        int timers1 = -Height;
+        // A negative offset, so y - offset starts above the player.
+        int offset = -height;
         // Stops before any y of 5 or less, so blocks at those levels never count as a wall.
-        while (y - timers1 > 5) {
-            if (world.getBlockAt(x, y - timers1, z).getTypeId() == 7) {
+        while (y - offset > 5) {
+            if (world.getBlockAt(x, y - offset, z).getTypeId() == 7) {
                 return true;
             }
-            timers1++;
-            // Height << 1 is 2 * Height, which sets the lowest level checked to y - 2 * Height.
-            // With Height 0 only the player's own y is checked.
-            if (timers1 > Height << 1) {
+            offset++;
+            // height << 1 is 2 * height, which sets the lowest level checked to y - 2 * height.
+            // With height 0 only the player's own y is checked.
+            if (offset > height << 1) {
                 return false;
             }
         }
@@ -1779,7 +1779,7 @@ public class GuestPrevPlayerListener extends PlayerListener {
      * -x at the clicked height, sets the clicked block to type 0, then sets the unbroken run of
      * type 7 next to it in each direction to type 0. Clicks below y = 10 do nothing.
      */
-    public void RemoveTraceOP(Block clicked, World world) {
+    public void RemoveWall(Block clicked, World world) {
         // Map the wall (experimental)
         if (clicked.getY() >= 10) {
             // Slots 1 to 4 hold the distances for +z, -z, +x and -x. Slot 0 is never read.
@@ -1792,25 +1792,25 @@ public class GuestPrevPlayerListener extends PlayerListener {
             distances[3] = 0;
             distances[4] = 0;
             // Distances start at 1, so the clicked block itself is never counted as a hit.
-            int timers1 = 1;
+            int distance = 1;
             while (true) {
                 // A hit counts only right after the previous one, so each slot ends up with the
                 // end of the wall, not with a farther type 7 beyond a gap.
-                if (distances[1] == timers1 - 1 && world.getBlockAt(x, y, z + timers1).getTypeId() == 7) {
-                    distances[1] = timers1;
+                if (distances[1] == distance - 1 && world.getBlockAt(x, y, z + distance).getTypeId() == 7) {
+                    distances[1] = distance;
                 }
-                if (distances[2] == timers1 - 1 && world.getBlockAt(x, y, z - timers1).getTypeId() == 7) {
-                    distances[2] = timers1;
+                if (distances[2] == distance - 1 && world.getBlockAt(x, y, z - distance).getTypeId() == 7) {
+                    distances[2] = distance;
                 }
-                if (distances[3] == timers1 - 1 && world.getBlockAt(x + timers1, y, z).getTypeId() == 7) {
-                    distances[3] = timers1;
+                if (distances[3] == distance - 1 && world.getBlockAt(x + distance, y, z).getTypeId() == 7) {
+                    distances[3] = distance;
                 }
-                if (distances[4] == timers1 - 1 && world.getBlockAt(x - timers1, y, z).getTypeId() == 7) {
-                    distances[4] = timers1;
+                if (distances[4] == distance - 1 && world.getBlockAt(x - distance, y, z).getTypeId() == 7) {
+                    distances[4] = distance;
                 }
-                timers1++;
+                distance++;
                 // Scans distances 1 to 50 inclusive in every direction.
-                if (timers1 > 50) {
+                if (distance > 50) {
                     break;
                 }
             }
@@ -1830,24 +1830,24 @@ public class GuestPrevPlayerListener extends PlayerListener {
             }
             // Only the wall's own blocks lie up to the recorded distance. For example, wall
             // blocks at z+1 to z+4 plus another type 7 at z+20 clear z+1 to z+4 only.
-            timers1 = 1;
+            distance = 1;
             // Destroy the facial trace
             while (true) {
                 // A direction with distance 0 is skipped entirely.
-                if (distances[1] >= timers1) {
-                    world.getBlockAt(x, y, z + timers1).setTypeId(0);
+                if (distances[1] >= distance) {
+                    world.getBlockAt(x, y, z + distance).setTypeId(0);
                 }
-                if (distances[2] >= timers1) {
-                    world.getBlockAt(x, y, z - timers1).setTypeId(0);
+                if (distances[2] >= distance) {
+                    world.getBlockAt(x, y, z - distance).setTypeId(0);
                 }
-                if (distances[3] >= timers1) {
-                    world.getBlockAt(x + timers1, y, z).setTypeId(0);
+                if (distances[3] >= distance) {
+                    world.getBlockAt(x + distance, y, z).setTypeId(0);
                 }
-                if (distances[4] >= timers1) {
-                    world.getBlockAt(x - timers1, y, z).setTypeId(0);
+                if (distances[4] >= distance) {
+                    world.getBlockAt(x - distance, y, z).setTypeId(0);
                 }
-                timers1++;
-                if (timers1 > 50) {
+                distance++;
+                if (distance > 50) {
                     break;
                 }
             }
