@@ -171,8 +171,8 @@ public class GuestPrev extends JavaPlugin {
 	private ArrayList remoteCreepTargets;
 	private ArrayList playerIndex;
 	
-	public String PlayerPlacingA;
-	public String PlayerPlacingB;
+	public String PlayerPlacingWall;
+	public String PlayerRemovingWall;
 	
 	//Private End
 	
@@ -243,8 +243,8 @@ public class GuestPrev extends JavaPlugin {
 		remoteCreepIds          = new ArrayList();
 		remoteCreepTargets      = new ArrayList();
 		playerIndex             = new ArrayList();
-		PlayerPlacingA          = "";
-		PlayerPlacingB          = "";
+		PlayerPlacingWall       = "";
+		PlayerRemovingWall      = "";
 		Permissions             = null;
 		GrpManager              = null;
 		
@@ -310,8 +310,6 @@ public class GuestPrev extends JavaPlugin {
 			log.info("[GuestPrev] Creating Users File...");
 			try {
 				usersFile.createNewFile();
-				BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(usersFile.getAbsolutePath()));
-					stream.close();
 			}
 			catch (IOException e) {
 				log.info("[GuestPrev] [WARNING!] Users File could not be created!");			
@@ -1263,7 +1261,7 @@ public class GuestPrev extends JavaPlugin {
 			if (temp.length() > 0) {
 				temp += ", ";
 			}
-			temp += (String)object;
+			temp += object;
 		}
 		return temp;
 	}
@@ -1276,7 +1274,7 @@ public class GuestPrev extends JavaPlugin {
 				temp += ", ";
 			}
 
-			temp += (String)object;
+			temp += object;
 		}
 		return temp;
 	}	
@@ -1451,7 +1449,7 @@ public class GuestPrev extends JavaPlugin {
 			if (temp.length() > 0) {
 				temp += ", ";
 			}
-			temp += (String)object;
+			temp += object;
 		}
 		return temp;
 	}	
@@ -1502,7 +1500,7 @@ public class GuestPrev extends JavaPlugin {
 			if (temp.length() > 0) {
 				temp += ", ";
 			}
-			temp += (String)object;
+			temp += object;
 		}
 		return temp;
 	}	
@@ -1550,7 +1548,7 @@ public class GuestPrev extends JavaPlugin {
 		String temp = "";
 		for (int a = 0; a < playerIndex.size(); a++) {
 			if(isAuthorized(getServer().getPlayer((String)playerIndex.get(a)))) {
-				temp += "Â§a(Â§f" + (a+1) + "Â§a)" + (String)playerIndex.get(a) + "Â§f, ";
+				temp += "Â§a(Â§f" + (a+1) + "Â§a)" + playerIndex.get(a) + "Â§f, ";
 			}
 		}
 		return temp;
@@ -1561,7 +1559,7 @@ public class GuestPrev extends JavaPlugin {
 		String temp = "";
 		for (int a = 0; a < playerIndex.size(); a++) {
 			if(isAdmin(getServer().getPlayer((String)playerIndex.get(a)))) {
-				temp += "Â§a(Â§f" + (a+1) + "Â§a)" + (String)playerIndex.get(a) + "Â§f, ";
+				temp += "Â§a(Â§f" + (a+1) + "Â§a)" + playerIndex.get(a) + "Â§f, ";
 			}
 		}
 		return temp;
@@ -1573,7 +1571,7 @@ public class GuestPrev extends JavaPlugin {
 		for (int a = 0; a < playerIndex.size(); a++) {
 			if(!isAuthorized(getServer().getPlayer((String)playerIndex.get(a)))) {
 				if(!isAdmin(getServer().getPlayer((String)playerIndex.get(a)))) {
-					temp += "Â§a(Â§f" + (a+1) + "Â§a)" + (String)playerIndex.get(a) + "Â§f, ";            
+					temp += "Â§a(Â§f" + (a+1) + "Â§a)" + playerIndex.get(a) + "Â§f, ";            
 				}
 			}
 		}
@@ -1591,27 +1589,27 @@ public class GuestPrev extends JavaPlugin {
 			return "!NotFound";
 		if (player.length() > 2) {
 			for (int a = 0; a < playerIndex.size(); a++) {
-				String player1 = (String)playerIndex.get(a);
-				if (player1.equalsIgnoreCase(player.toLowerCase())) {
-					return player1;
+				String indexed = (String)playerIndex.get(a);
+				if (indexed.equalsIgnoreCase(player)) {
+					return indexed;
 				}
 			}
 			return player;
 		} else {
 			// A short input must begin with a digit. A name of one or two letters, such as "ab",
 			// therefore gives "!NotFound" instead of a lookup.
-			char temp = player.charAt(0);
-			boolean isItMine = (temp >= '0' && temp <= '9');
-			if (!isItMine) 
+			char first = player.charAt(0);
+			boolean isDigit = (first >= '0' && first <= '9');
+			if (!isDigit) 
 				return "!NotFound";
-			int api_Int = Integer.parseInt(player);
-			if (api_Int <= 0) 
+			int position = Integer.parseInt(player);
+			if (position <= 0) 
 				return "!NotFound";
 			// "0" is refused above, and a number beyond the list size falls through to
 			// "!NotFound". With three names indexed, "3" returns entry 2 and "4" returns
 			// "!NotFound".
-			if (api_Int-1 < playerIndex.size() && api_Int > 0) 
-				return (String)playerIndex.get(api_Int-1);
+			if (position-1 < playerIndex.size() && position > 0) 
+				return (String)playerIndex.get(position-1);
 		}
 		return "!NotFound";
 	}	
@@ -1697,8 +1695,7 @@ public class GuestPrev extends JavaPlugin {
 	public Player GetCreepTarget(int creeper) {
 		for (int a = 0; a < remoteCreepIds.size(); a++) {
 			if (Integer.toString(creeper).compareToIgnoreCase((String)remoteCreepIds.get(a)) == 0) {
-				Player temp = (Player)remoteCreepTargets.get(a);
-				return temp;
+				return (Player)remoteCreepTargets.get(a);
 			}
 		}
 		return null;
@@ -1709,8 +1706,7 @@ public class GuestPrev extends JavaPlugin {
 	 * The message is logged at info level as given, without the "[GuestPrev]" prefix.
 	 */
 	public void SendConsoleINFO(String message) {
-		String consoleMessage = message;
-		log.info(consoleMessage);
+		log.info(message);
 	}
 	
 	
@@ -1730,13 +1726,13 @@ public class GuestPrev extends JavaPlugin {
      * users.log is read as a properties file keyed by user name. A missing file, a read error or
      * an absent key all give "".
      */
-    public String GetUserContente(String The_User) {
+    public String GetUserContente(String user) {
     	Properties properties = new Properties();
     	try {
     		FileInputStream stream = new FileInputStream(dataFolder.getAbsolutePath() + File.separator + usersFileName);
     		properties.load(stream);
     		stream.close();
-    		String temp = properties.getProperty(The_User);
+    		String temp = properties.getProperty(user);
     		if (temp != null) {
     			return temp;
     		}
@@ -1752,13 +1748,13 @@ public class GuestPrev extends JavaPlugin {
      * The whole file is loaded, changed for this one key and stored back. Properties.store adds a
      * timestamp comment line on each write. If loading fails, nothing is written.
      */
-    public void WriteUserContente(String The_User, String c_String) {
+    public void WriteUserContente(String user, String content) {
     	Properties properties = new Properties();
     	try {
     		FileInputStream stream = new FileInputStream(dataFolder.getAbsolutePath() + File.separator + usersFileName);
     		properties.load(stream);
     		stream.close();
-    		properties.setProperty(The_User, c_String);
+    		properties.setProperty(user, content);
     		FileOutputStream out = new FileOutputStream(dataFolder.getAbsolutePath() + File.separator + usersFileName);
     		properties.store(out, null);
     		out.close();

@@ -56,11 +56,11 @@ public class GuestPrevBlockListener extends BlockListener {
 		                player.getInventory().addItem(new ItemStack(itemID, stackedItems, (byte)chestData));
 	        		}
 	        	}
-        		// A name in PlayerPlacingA marks an admin waiting to set the first wall block;
+        		// A name in PlayerPlacingWall marks an admin waiting to set the first wall block;
         		// resetting it to "" ends that step before the block is turned into type 7 and
         		// traced.
-        		if(plugin.PlayerPlacingA.equalsIgnoreCase(player.getName())){
-        			plugin.PlayerPlacingA = "";
+        		if(plugin.PlayerPlacingWall.equalsIgnoreCase(player.getName())){
+        			plugin.PlayerPlacingWall = "";
         			event.getBlockPlaced().setTypeId(7);
         			TraceWall(event.getBlockPlaced(), player.getWorld());
                     player.sendMessage("Â§3GuestPrev Notify:");
@@ -75,19 +75,19 @@ public class GuestPrevBlockListener extends BlockListener {
 
     /**
      * Any block damage by an admin cancels a pending wall step, whether it is stored in
-     * PlayerPlacingA or PlayerPlacingB.
+     * PlayerPlacingWall or PlayerRemovingWall.
      */
     public void onBlockDamage(BlockDamageEvent event) {
         Player player = null;
         if ((player = event.getPlayer()) != null) {
         	if(plugin.isAdmin(player)){
-	        	if(plugin.PlayerPlacingA.equalsIgnoreCase(player.getName())){
-	        		plugin.PlayerPlacingA = "";
+	        	if(plugin.PlayerPlacingWall.equalsIgnoreCase(player.getName())){
+	        		plugin.PlayerPlacingWall = "";
                     player.sendMessage("Â§3GuestPrev Notify:");
 	        		player.sendMessage("Â§cWall action canceled.");
 	        	}
-	        	if(plugin.PlayerPlacingB.equalsIgnoreCase(player.getName())){
-	        		plugin.PlayerPlacingB = "";
+	        	if(plugin.PlayerRemovingWall.equalsIgnoreCase(player.getName())){
+	        		plugin.PlayerRemovingWall = "";
                     player.sendMessage("Â§3GuestPrev Notify:");
 	        		player.sendMessage("Â§cWall action canceled.");
 	        	}

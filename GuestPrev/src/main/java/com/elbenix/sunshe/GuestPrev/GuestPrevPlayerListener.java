@@ -209,13 +209,13 @@ public class GuestPrevPlayerListener extends PlayerListener {
                 // Remove virtual wall
                 if (player != null && plugin.isAdmin(player)) {
                     // Removal mode is armed by "/gp unwall", which stores the admin's name in
-                    // PlayerPlacingB. Only that admin's next right-click on a block is used, and
+                    // PlayerRemovingWall. Only that admin's next right-click on a block is used, and
                     // the name comparison ignores case.
-                    if (plugin.PlayerPlacingB.equalsIgnoreCase(player.getName())) {
+                    if (plugin.PlayerRemovingWall.equalsIgnoreCase(player.getName())) {
                         // Removal mode ends on this click whatever block was hit. A click on any
                         // block other than type 7 therefore cancels removal rather than waiting
                         // for a wall block.
-                        plugin.PlayerPlacingB = "";
+                        plugin.PlayerRemovingWall = "";
                         // Remove 'surrounding wall'
                         if (clicked.getTypeId() == 7) {
                             // Type 7 is what this listener treats as wall material, here and in
@@ -424,8 +424,8 @@ public class GuestPrevPlayerListener extends PlayerListener {
                         }
 
                         // Adds a player to the authorized list. The name typed is first resolved
-                        // through GetIndexPlayerName, which yields "!notfound" when no indexed
-                        // (online) player matches, so only players currently online can be added.
+                        // through GetIndexPlayerName: input of one or two characters must be an
+                        // indexed position, and a longer name is added whether online or not.
                         if (split[1].equalsIgnoreCase("add")) {
                             if (plugin.AdvancedPermissions() && plugin.PermissionsRunning()) {
                                 if (plugin.HasPermissions(player, "guestprev.advanced.add")) {
@@ -1054,7 +1054,7 @@ public class GuestPrevPlayerListener extends PlayerListener {
                         if (split[1].equalsIgnoreCase("kickguests")) {
                             if (plugin.AdvancedPermissions() && plugin.PermissionsRunning()) {
                                 if (plugin.HasPermissions(player, "guestprev.advanced.kickguests")) {
-                                    String missingContent = "";
+                                    String reason = "";
                                     // The default message is passed as is, without the "+name"
                                     // substitution that onPlayerLogin applies.
                                     if (split.length == 2) {
@@ -1068,20 +1068,20 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                         // spaces. For example, "/gp kickguests go home" gives " go
                                         // home" at this point.
                                         for (int i = 2; i < split.length; i++) {
-                                            missingContent += " " + split[i];
+                                            reason += " " + split[i];
                                         }
                                         // Drops the leading space added by the loop, so " go home"
                                         // becomes "go home".
-                                        if (missingContent.length() >= 2) {
-                                            missingContent = missingContent.substring(1);
+                                        if (reason.length() >= 2) {
+                                            reason = reason.substring(1);
                                         }
-                                        plugin.KickGuests(missingContent);
+                                        plugin.KickGuests(reason);
                                         player.sendMessage("Â§3GuestPrev Notify:");
-                                        player.sendMessage("Â§aGuests has been kicked with reason: Â§f" + missingContent);
+                                        player.sendMessage("Â§aGuests has been kicked with reason: Â§f" + reason);
                                     }
                                 }
                             } else {
-                                String missingContent = "";
+                                String reason = "";
                                 if (split.length == 2) {
                                     //Use default message
                                     String kickmessage = plugin.getKickMessage();
@@ -1090,14 +1090,14 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                     player.sendMessage("Â§aGuests has been kicked with reason: Â§f" + kickmessage);
                                 } else {
                                     for (int i = 2; i < split.length; i++) {
-                                        missingContent += " " + split[i];
+                                        reason += " " + split[i];
                                     }
-                                    if (missingContent.length() >= 2) {
-                                        missingContent = missingContent.substring(1);
+                                    if (reason.length() >= 2) {
+                                        reason = reason.substring(1);
                                     }
-                                    plugin.KickGuests(missingContent);
+                                    plugin.KickGuests(reason);
                                     player.sendMessage("Â§3GuestPrev Notify:");
-                                    player.sendMessage("Â§aGuests has been kicked with reason: Â§f" + missingContent);
+                                    player.sendMessage("Â§aGuests has been kicked with reason: Â§f" + reason);
                                 }
                             }
                             event.setCancelled(true);
@@ -1122,8 +1122,6 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                             // exactly as typed, since there is no indexed name to
                                             // resolve it to.
                                             if (plugin.GetPlayerIndex(content) == -1) {
-                                                // Assigns the same value username already holds.
-                                                username = split[2];
                                                 String logs = "";
                                                 // An empty log entry means the player has never been
                                                 // recorded.
@@ -1173,7 +1171,6 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                         String username = split[2];
                                         String content = plugin.GetIndexPlayerName(username);
                                         if (plugin.GetPlayerIndex(content) == -1) {
-                                            username = split[2];
                                             String logs = "";
                                             if((logs = plugin.GetUserContente(username)).length() == 0) {
                                                 player.sendMessage("Â§3GuestPrev Notify:");
@@ -1211,43 +1208,43 @@ public class GuestPrevPlayerListener extends PlayerListener {
                         if (split[1].equalsIgnoreCase("tell")) {
                             if (plugin.AdvancedPermissions() && plugin.PermissionsRunning()) {
                                 if (plugin.HasPermissions(player, "guestprev.advanced.tell")) {
-                                    String missingContent = "";
+                                    String message = "";
                                     if (split.length == 2) {
                                         //Send nothing!
                                         player.sendMessage("Â§3GuestPrev Notify:");
                                         player.sendMessage("Â§cParameter missing: Â§fMessage");
                                     } else {
                                         for (int i = 2; i < split.length; i++) {
-                                            missingContent += " " + split[i];
+                                            message += " " + split[i];
                                         }
-                                        if (missingContent.length() >= 2) {
-                                            missingContent = missingContent.substring(1);
+                                        if (message.length() >= 2) {
+                                            message = message.substring(1);
                                         }
                                         // For example, "/gp tell ask +name" sent by "Admin1"
                                         // delivers "ask Admin1".
-                                        missingContent = missingContent.replace("+name", player.getName());
-                                        plugin.MessageGuests(missingContent);
+                                        message = message.replace("+name", player.getName());
+                                        plugin.MessageGuests(message);
                                         player.sendMessage("Â§3GuestPrev Notify:");
-                                        player.sendMessage("Â§aMessage been sent: Â§f" + missingContent);
+                                        player.sendMessage("Â§aMessage been sent: Â§f" + message);
                                     }
                                 }
                             } else {
-                                String missingContent = "";
+                                String message = "";
                                 if (split.length == 2) {
                                     //Send nothing!
                                     player.sendMessage("Â§3GuestPrev Notify:");
                                     player.sendMessage("Â§cParameter missing: Â§fMessage");
                                 } else {
                                     for (int i = 2; i < split.length; i++) {
-                                        missingContent += " " + split[i];
+                                        message += " " + split[i];
                                     }
-                                    if (missingContent.length() >= 2) {
-                                        missingContent = missingContent.substring(1);
+                                    if (message.length() >= 2) {
+                                        message = message.substring(1);
                                     }
-                                    missingContent = missingContent.replace("+name", player.getName());
-                                    plugin.MessageGuests(missingContent);
+                                    message = message.replace("+name", player.getName());
+                                    plugin.MessageGuests(message);
                                     player.sendMessage("Â§3GuestPrev Notify:");
-                                    player.sendMessage("Â§aMessage been sent: Â§f" + missingContent);
+                                    player.sendMessage("Â§aMessage been sent: Â§f" + message);
                                 }
                             }
                             event.setCancelled(true);
@@ -1381,17 +1378,17 @@ public class GuestPrevPlayerListener extends PlayerListener {
 
                         }
 
-                        // Stores the admin's name in PlayerPlacingA to start wall placement. The
+                        // Stores the admin's name in PlayerPlacingWall to start wall placement. The
                         // placing and removing names are single shared fields, so only one player
                         // can use each at a time.
                         if (split[1].equalsIgnoreCase("wall")) {
                             if (plugin.AdvancedPermissions() && plugin.PermissionsRunning()) {
                                 if (plugin.HasPermissions(player, "guestprev.advanced.wall")) {
-                                    // PlayerPlacingA is set only when PlayerPlacingB is free,
+                                    // PlayerPlacingWall is set only when PlayerRemovingWall is free,
                                     // as the message says.
-                                    if (plugin.PlayerPlacingB.length() == 0) {
+                                    if (plugin.PlayerRemovingWall.length() == 0) {
                                         // Go wall placing ! :)
-                                        plugin.PlayerPlacingA = player.getName();
+                                        plugin.PlayerPlacingWall = player.getName();
                                         player.sendMessage("Â§3GuestPrev Notify:");
                                         player.sendMessage("Â§aPlease, place a block.");
                                     } else {
@@ -1400,9 +1397,9 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                     }
                                 }
                             } else {
-                                if (plugin.PlayerPlacingB.length() == 0) {
+                                if (plugin.PlayerRemovingWall.length() == 0) {
                                     // Go wall placing ! :)
-                                    plugin.PlayerPlacingA = player.getName();
+                                    plugin.PlayerPlacingWall = player.getName();
                                     player.sendMessage("Â§3GuestPrev Notify:");
                                     player.sendMessage("Â§aPlease, place a block.");
                                 } else {
@@ -1414,16 +1411,16 @@ public class GuestPrevPlayerListener extends PlayerListener {
 
                         }
 
-                        // Stores the admin's name in PlayerPlacingB. onPlayerInteract uses it
+                        // Stores the admin's name in PlayerRemovingWall. onPlayerInteract uses it
                         // once, on that admin's next right-click on a block.
                         if (split[1].equalsIgnoreCase("unwall")) {
                             if (plugin.AdvancedPermissions() && plugin.PermissionsRunning()) {
                                 if (plugin.HasPermissions(player, "guestprev.advanced.unwall")) {
-                                    // PlayerPlacingB is likewise set only when PlayerPlacingA
+                                    // PlayerRemovingWall is likewise set only when PlayerPlacingWall
                                     // is free.
-                                    if (plugin.PlayerPlacingA.length() == 0) {
+                                    if (plugin.PlayerPlacingWall.length() == 0) {
                                         // Go wall removing
-                                        plugin.PlayerPlacingB = player.getName();
+                                        plugin.PlayerRemovingWall = player.getName();
                                         player.sendMessage("Â§3GuestPrev Notify:");
                                         player.sendMessage("Â§aPlease, right-click on a wall block to remove it.");
                                     } else {
@@ -1432,9 +1429,9 @@ public class GuestPrevPlayerListener extends PlayerListener {
                                     }
                                 }
                             } else {
-                                if (plugin.PlayerPlacingA.length() == 0) {
+                                if (plugin.PlayerPlacingWall.length() == 0) {
                                     // Go wall removing
-                                    plugin.PlayerPlacingB = player.getName();
+                                    plugin.PlayerRemovingWall = player.getName();
                                     player.sendMessage("Â§3GuestPrev Notify:");
                                     player.sendMessage("Â§aPlease, right-click on a wall block to remove it.");
                                 } else {
@@ -1570,7 +1567,6 @@ public class GuestPrevPlayerListener extends PlayerListener {
                         // only when they are not authorized. Everyone else is always sent back.
                         if (plugin.isAdmin(player) || plugin.HasPermissions(player, "guestprev.bypass.walls")) {
                             if (!plugin.isAuthorized(player)) {
-                                Location back = player.getLocation();
                                 // Both the destination and an explicit teleport are set to the
                                 // last accepted position, which has to be non-null at this point.
                                 event.setTo(lastLocations[index]);
@@ -1582,7 +1578,6 @@ public class GuestPrevPlayerListener extends PlayerListener {
                         } else {
                             // Neither admin nor bypass holder: sent back whether or not the player
                             // is authorized. The notice goes only to guests.
-                            Location back = player.getLocation();
                             event.setTo(lastLocations[index]);
                             player.teleport(lastLocations[index]);
                             if (!plugin.isAuthorized(player)) {
@@ -1593,7 +1588,6 @@ public class GuestPrevPlayerListener extends PlayerListener {
                         // With IsWallsForAll off only guests reach this point, and the bypass node
                         // exempts them.
                         if (!plugin.HasPermissions(player, "guestprev.bypass.walls")) {
-                            Location back = player.getLocation();
                             event.setTo(lastLocations[index]);
                             player.teleport(lastLocations[index]);
                             if (!plugin.isAuthorized(player)) {
@@ -1619,7 +1613,6 @@ public class GuestPrevPlayerListener extends PlayerListener {
                             // Types 324, 330, 71 and 64 are the ones this rule treats as doors;
                             // the same four are tested in the branch below.
                             if (event.getFrom().getBlock().getTypeId() == 324 || event.getFrom().getBlock().getTypeId() == 330 || event.getFrom().getBlock().getTypeId() == 71 || event.getFrom().getBlock().getTypeId() == 64) {
-                                Location back = player.getLocation();
                                 event.setTo(lastLocations[index]);
                                 player.teleport(lastLocations[index]);
                             } else {
@@ -1648,7 +1641,6 @@ public class GuestPrevPlayerListener extends PlayerListener {
                     // still allowed. The exact double comparison treats even a tiny vertical
                     // change as climbing.
                     if (event.getFrom().getY() != event.getTo().getY()) {
-                        Location back = player.getLocation();
                         event.setTo(lastLocations[index]);
                         player.teleport(lastLocations[index]);
                         plugin.SendLadderNotify(player);
@@ -1660,7 +1652,6 @@ public class GuestPrevPlayerListener extends PlayerListener {
                 // The wheat rule checks the block directly under the origin. Standing on type 60
                 // at all, not just jumping onto it, sends the player back.
                 if (event.getFrom().getWorld().getBlockAt(event.getFrom().getBlockX(), event.getFrom().getBlockY() - 1, event.getFrom().getBlockZ()).getTypeId() == 60) {
-                    Location back = player.getLocation();
                     event.setTo(lastLocations[index]);
                     player.teleport(lastLocations[index]);
                     plugin.SendWheatNotify(player);
